@@ -1,0 +1,92 @@
+package app.compat;
+
+import android.graphics.drawable.Icon;
+import android.icu.text.DecimalFormatSymbols;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.PrecomputedText;
+import android.view.DisplayCutout;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.j0_2;
+
+/**
+ * Static forwarders to framework calls. Each does one call and adds no null handling or fallback.
+ */
+public abstract class DisplayApiHelper {
+    /**
+     * Both handler methods are identical. Messages on the returned handler are asynchronous, so
+     * sync barriers do not hold them back.
+     */
+    public static Handler createAsyncHandler(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+
+    public static Handler createAsyncLooperHandler(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+
+    public static String[] getDigitStrings(DecimalFormatSymbols decimalFormatSymbols) {
+        return decimalFormatSymbols.getDigitStrings();
+    }
+
+    /**
+     * Every Object parameter in these icon getters is cast to Icon, so passing any other type
+     * throws ClassCastException.
+     */
+    public static int getIconResId(Object obj) {
+        return ((Icon) obj).getResId();
+    }
+
+    public static String getIconResPackage(Object obj) {
+        return ((Icon) obj).getResPackage();
+    }
+
+    public static int getSafeInsetBottom(DisplayCutout displayCutout) {
+        return displayCutout.getSafeInsetBottom();
+    }
+
+    public static int getSafeInsetLeft(DisplayCutout displayCutout) {
+        return displayCutout.getSafeInsetLeft();
+    }
+
+    public static int getSafeInsetRight(DisplayCutout displayCutout) {
+        return displayCutout.getSafeInsetRight();
+    }
+
+    public static int getSafeInsetTop(DisplayCutout displayCutout) {
+        return displayCutout.getSafeInsetTop();
+    }
+
+    public static int getScaledHoverSlop(ViewConfiguration viewConfiguration) {
+        return viewConfiguration.getScaledHoverSlop();
+    }
+
+    /**
+     * Reads the text metrics params from the given j0_2 instance.
+     */
+    public static PrecomputedText.Params getTextMetricsParams(j0_2 textView) {
+        return textView.getTextMetricsParams();
+    }
+
+    public static int getIconType(Object obj) {
+        return ((Icon) obj).getType();
+    }
+
+    public static Uri getIconUri(Object obj) {
+        return ((Icon) obj).getUri();
+    }
+
+    /**
+     * The int is the distance in pixels from the top of the view to the first baseline.
+     */
+    public static void setFirstBaselineToTopHeight(TextView textView, int i) {
+        textView.setFirstBaselineToTopHeight(i);
+    }
+
+    public static boolean shouldShowMenuShortcuts(ViewConfiguration viewConfiguration) {
+        return viewConfiguration.shouldShowMenuShortcutsWhenKeyboardPresent();
+    }
+}

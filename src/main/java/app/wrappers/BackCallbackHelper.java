@@ -1,0 +1,20 @@
+package app.wrappers;
+
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+public abstract class BackCallbackHelper {
+    /**
+     * This cast is unchecked, so an object that is not an OnBackInvokedCallback throws
+     * ClassCastException.
+     */
+    public static OnBackInvokedCallback toBackCallback(Object obj) {
+        return (OnBackInvokedCallback) obj;
+    }
+
+    public static void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, androidx.activity.q_2 callback) {
+        // 1000000 is the overlay priority, so this callback runs before callbacks at default
+        // priority.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+    }
+}
