@@ -10,7 +10,7 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Static forwarders to framework calls. Each does one call and adds no null handling or fallback.
@@ -65,9 +65,9 @@ public abstract class DisplayApiHelper {
     }
 
     /**
-     * Reads the text metrics params from the given j0_2 instance.
+     * Reads the text metrics params from the given AppCompatTextView.
      */
-    public static PrecomputedText.Params getTextMetricsParams(j0_2 textView) {
+    public static PrecomputedText.Params getTextMetricsParams(AppCompatTextView textView) {
         return textView.getTextMetricsParams();
     }
 

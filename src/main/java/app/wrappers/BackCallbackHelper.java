@@ -12,7 +12,7 @@ public abstract class BackCallbackHelper {
         return (OnBackInvokedCallback) obj;
     }
 
-    public static void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, androidx.activity.q_2 callback) {
+    public static void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
         // 1000000 is the overlay priority, so this callback runs before callbacks at default
         // priority.
         onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);

@@ -41,8 +41,8 @@ class FlashlightWidgetProvider : AppWidgetProvider() {
     private var checkRunnable: Runnable? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    var prefs: SharedPreferences? = null
-    var cameraId: String? = null
+    @JvmField var prefs: SharedPreferences? = null
+    @JvmField var cameraId: String? = null
     private var cameraManager: CameraManager? = null
     private var isCallbackRegistered = false
     private var torchCallback: CameraManager.TorchCallback? = null

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
-import com.elbevio.flashlight.R
+import com.elbevio.yikhgreduj.R
 
 /**
  * Класс для управления камерой и фонариком

@@ -1,0 +1,10 @@
+package com.elbevio.yikhgreduj.helpers
+
+/**
+ * Receives the torch reports of CameraFlash and MyCameraImpl.
+ */
+interface CameraTorchListener {
+    fun onTorchEnabled(enabled: Boolean)
+
+    fun onTorchUnavailable()
+}

@@ -1,0 +1,5 @@
+package util
+
+object MathUtils {
+    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+}
