@@ -459,6 +459,7 @@ class MainActivity : AppCompatActivity() {
                 manageTimerBasedOnState(isFlashlightOn, timerBtn)
 
                 refreshUI(flashlightBtn, brightnessBar, strobeBar)
+                updateWidgetIfNeeded()
             } catch (e: Exception) {
                 Log.e(TAG, "Toggle failed: ${e.message}")
                 Toast.makeText(this, R.string.camera_error, Toast.LENGTH_SHORT).show()

@@ -107,9 +107,10 @@ class MyCameraImpl private constructor(
         synchronized(lock) {
             if (isInitializing || !isFlashlightOn) return
 
+            // Before the flag is set, which would make the nested stopStrobe return at once.
+            stopStrobe()
             isInitializing = true
             try {
-                stopStrobe()
                 if (cameraFlash == null) {
                     Log.w(TAG, "CameraFlash is null, attempting to initialize")
                     handleCameraSetup()
