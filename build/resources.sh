@@ -26,7 +26,7 @@ for aar in ${2:-}; do unpack "$aar" "$target/test-classes"; done
 if ! aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${main_res[@]}" \
         -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
         -F "$target/resources.ap_" \
-        --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.recyclerview:androidx.savedstate \
+        --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.coordinatorlayout:androidx.core:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.recyclerview:androidx.savedstate:com.elbevio.commons \
         2> "$target/aapt.log"; then
     cat "$target/aapt.log" >&2
     exit 1

@@ -21,16 +21,16 @@ import com.elbevio.commons.views.MySeekBar;
 import com.elbevio.yikhgreduj.R;
 import com.elbevio.yikhgreduj.databinding.WidgetTorchConfigBinding;
 import com.elbevio.yikhgreduj.extensions.ContextKt;
-import com.elbevio.yikhgreduj.helpers.MyWidgetTorchProvider;
+import com.elbevio.yikhgreduj.FlashlightWidgetProvider;
 
-import fa.d_2;
-import fa.h_2;
-import fa.t_2;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
-import sa.a_2;
-import sa.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import ta.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Configuration screen for the torch widget. The user picks an opaque background color and a
@@ -41,7 +41,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
      * The binding is inflated on the first getBinding() call, not when the activity is
      * constructed.
      */
-    private final d_2 bindingDelegate = fa.e_2.a(h_2.NONE, new a_2() {
+    private final Lazy bindingDelegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0() {
         @Override
         public final Object invoke() {
             WidgetTorchConfigBinding binding;
@@ -85,11 +85,11 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
      * control. A result is applied only when the callback's boolean is true.
      */
     private final void pickBackgroundColor() {
-        new j_2(this, this.mWidgetColorWithoutTransparency, false, false, null, new p_2() {
+        new j_2(this, this.mWidgetColorWithoutTransparency, false, false, null, new Function2() {
             @Override
             public Object invoke(Object obj, Object obj2) {
                 invoke(((Boolean) obj).booleanValue(), ((Number) obj2).intValue());
-                return t_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(boolean z, int i) {
@@ -106,7 +106,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
      * updates the bright display widget as well.
      */
     private final void requestWidgetUpdate() {
-        Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, this, MyWidgetTorchProvider.class);
+        Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, this, FlashlightWidgetProvider.class);
         // "appWidgetIds" is the standard extra read by AppWidgetProvider on an update broadcast.
         intent.putExtra("appWidgetIds", new int[]{this.mWidgetId});
         sendBroadcast(intent);
@@ -128,14 +128,14 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
 
     private static WidgetTorchConfigBinding inflateBinding(WidgetTorchConfigureActivity widgetTorchConfigureActivity) {
         LayoutInflater layoutInflater = widgetTorchConfigureActivity.getLayoutInflater();
-        n_2.e(layoutInflater, "getLayoutInflater(...)");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
         return WidgetTorchConfigBinding.inflate(layoutInflater);
     }
 
     private final SeekBar.OnSeekBarChangeListener seekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            n_2.f(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Progress maps to opacity in hundredths, for example 75 gives 0.75.
             WidgetTorchConfigureActivity.this.mWidgetAlpha = progress / 100.0f;
             WidgetTorchConfigureActivity.this.updateColors();
@@ -143,12 +143,12 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            n_2.f(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            n_2.f(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
     };
 
@@ -160,11 +160,11 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         this.mWidgetColor = k0_2.b(this.mWidgetColorWithoutTransparency, this.mWidgetAlpha);
         WidgetTorchConfigBinding widgetTorchConfigBinding = getBinding();
         ImageView configWidgetColor = widgetTorchConfigBinding.configWidgetColor;
-        n_2.e(configWidgetColor, "configWidgetColor");
+        Intrinsics.checkNotNullExpressionValue(configWidgetColor, "configWidgetColor");
         j0_2.c(configWidgetColor, this.mWidgetColor, this.mWidgetColor, false, 4, null);
         // mutate() keeps the tint off other views that share this background drawable's state.
         Drawable mutate = widgetTorchConfigBinding.configImage.getBackground().mutate();
-        n_2.e(mutate, "mutate(...)");
+        Intrinsics.checkNotNullExpressionValue(mutate, "mutate(...)");
         f0_2.a(mutate, this.mWidgetColor);
     }
 
@@ -203,11 +203,11 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
 
         // The locked-feature dialog is created only when customizing colors and r_2.R is false.
         if (z && !r_2.R(this)) {
-            this.mFeatureLockedDialog = new l0_2(this, new a_2() {
+            this.mFeatureLockedDialog = new l0_2(this, new Function0() {
                 @Override
                 public Object invoke() {
                     finishIfLocked();
-                    return t_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 // This re-checks r_2.R when the callback fires and closes the screen only if it is

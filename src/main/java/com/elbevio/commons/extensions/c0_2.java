@@ -1,0 +1,34 @@
+package com.elbevio.commons.extensions;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+/**
+ * Colours of a context's theme.
+ */
+public final class c0_2 {
+    private c0_2() {
+    }
+
+    /**
+     * The primary colour of the app's controls: the theme's accent, which AppCompat gives to bars
+     * and buttons.
+     */
+    public static int e(Context context) {
+        return themeColor(context, androidx.appcompat.R.attr.colorAccent);
+    }
+
+    /**
+     * The theme's primary text colour.
+     */
+    public static int g(Context context) {
+        return themeColor(context, android.R.attr.textColorPrimary);
+    }
+
+    private static int themeColor(Context context, int attr) {
+        TypedArray values = context.obtainStyledAttributes(new int[]{attr});
+        int color = values.getColor(0, 0);
+        values.recycle();
+        return color;
+    }
+}
