@@ -1,15 +1,20 @@
 package com.elbevio.yikhgreduj
 
+import android.appwidget.AppWidgetManager
+import com.elbevio.yikhgreduj.extensions.config
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start (README): the device gets a camera with a flash, the app is launched as the launcher
- * launches it, and its screen is saved to target/screens/main.png.
+ * launches it, and its screen is saved to target/screens/main.png. Then a torch widget is placed
+ * and its configuration screen started as a widget host starts it; its result is printed and the
+ * screen it drew saved to target/screens/widget_config.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,5 +27,16 @@ class AppStart {
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         Device.awaitCamera(activity)
         Device.screenshot(activity, "main")
+    }
+
+    @Test
+    fun configureWidget() {
+        val id = Device.placeTorchWidget()
+        val activity = Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id) }
+        val result = shadowOf(activity)
+        val returnedId = result.resultIntent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
+        println("widget_config: widget $id, result code ${result.resultCode}, appWidgetId $returnedId, " +
+            "colour #%08X, finishing ${activity.isFinishing}".format(activity.config.widgetBgColor))
+        if (activity.window.decorView.width > 0) Device.screenshot(activity, "widget_config")
     }
 }

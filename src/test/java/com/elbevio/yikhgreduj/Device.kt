@@ -1,11 +1,16 @@
 package com.elbevio.yikhgreduj
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import com.elbevio.yikhgreduj.activities.WidgetTorchConfigureActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -41,6 +46,23 @@ object Device {
         }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Places a torch widget on the home screen and returns its id. */
+    fun placeTorchWidget(): Int {
+        val widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+        return widgets.createWidgets(FlashlightWidgetProvider::class.java, R.layout.flashlight_widget, 1)[0]
+    }
+
+    /**
+     * Starts the widget configuration screen as a widget host does: the activity that the app
+     * declares for APPWIDGET_CONFIGURE, with the extras that [extras] puts.
+     */
+    fun configureWidget(extras: Intent.() -> Unit = {}): WidgetTorchConfigureActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.packageName).apply(extras)
+        intent.component = ComponentName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(WidgetTorchConfigureActivity::class.java, intent).setup().get()
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
