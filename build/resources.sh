@@ -11,7 +11,8 @@ unpack() { # aar, folder its classes go to
     local dir=$target/aar/$(basename "$1" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$2"; fi
-    if [ -d "$dir/res" ]; then
+    # support-compat gives FlashlightActivity its classes only: its res repeats androidx core's.
+    if [ -d "$dir/res" ] && [[ $dir != */support-compat-* ]]; then
         # aapt 10 reads <id name=…/> in values only as <item type="id" …/>.
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
         res_dirs+=(-S "$dir/res")

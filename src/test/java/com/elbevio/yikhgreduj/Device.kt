@@ -1,11 +1,14 @@
 package com.elbevio.yikhgreduj
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -21,11 +24,12 @@ object Device {
     val cameraManager: CameraManager
         get() = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
 
-    /** Gives the device a camera with a flash whose torch has the given strength levels. */
+    /** Gives the device a back camera with a flash whose torch has the given strength levels. */
     fun addFlashCamera(strengthLevels: Int = 1) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, strengthLevels)
         shadowOf(cameraManager).addCamera(CAMERA_ID, characteristics)
@@ -41,6 +45,13 @@ object Device {
         }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the older screen as the host does: by its explicit component. */
+    fun startFlashlightActivity(): FlashlightActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent().setComponent(ComponentName(app, FlashlightActivity::class.java))
+        return Robolectric.buildActivity(FlashlightActivity::class.java, intent).setup().get()
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

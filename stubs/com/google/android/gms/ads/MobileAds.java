@@ -13,4 +13,10 @@ public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus() { });
     }
+
+    /**
+     * The older form, with the app's id: there is nothing to set up either.
+     */
+    public static void initialize(Context context, String applicationId) {
+    }
 }

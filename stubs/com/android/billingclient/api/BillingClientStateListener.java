@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library (not served here).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int billingResponse);
+
+    void onBillingServiceDisconnected();
+}
