@@ -657,6 +657,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                     }
                     turnFlashOff();
                     showScreenLight();
+                    flashOff = false; // the screen is the light now
                 }
                 lightSource = LightSource.SCREEN;
                 updateLightSourceIcons(LightSource.SCREEN);
