@@ -1,6 +1,7 @@
 package com.elbevio.yikhgreduj
 
 import android.appwidget.AppWidgetManager
+import android.os.Looper
 import com.elbevio.yikhgreduj.extensions.config
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,9 +13,11 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start (README): the device gets a camera with a flash, the app is launched as the launcher
- * launches it, and its screen is saved to target/screens/main.png. Then a torch widget is placed
- * and its configuration screen started as a widget host starts it; its result is printed and the
- * screen it drew saved to target/screens/widget_config.png.
+ * launches it, and its screen is saved to target/screens/main.png. The older screen
+ * FlashlightActivity is started by its explicit component and saved to
+ * target/screens/flashlight.png. A torch widget is placed and its configuration screen started as a
+ * widget host starts it; its result is printed and the screen it drew saved to
+ * target/screens/widget_config.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,5 +41,13 @@ class AppStart {
         println("widget_config: widget $id, result code ${result.resultCode}, appWidgetId $returnedId, " +
             "colour #%08X, finishing ${activity.isFinishing}".format(activity.config.widgetBgColor))
         if (activity.window.decorView.width > 0) Device.screenshot(activity, "widget_config")
+    }
+
+    @Test
+    fun startFlashlightActivity() {
+        Device.addFlashCamera()
+        val activity = Device.startFlashlightActivity()
+        shadowOf(Looper.getMainLooper()).idle()
+        Device.screenshot(activity, "flashlight")
     }
 }

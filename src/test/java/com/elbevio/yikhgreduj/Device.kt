@@ -26,11 +26,12 @@ object Device {
     val cameraManager: CameraManager
         get() = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
 
-    /** Gives the device a camera with a flash whose torch has the given strength levels. */
+    /** Gives the device a back camera with a flash whose torch has the given strength levels. */
     fun addFlashCamera(strengthLevels: Int = 1) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, strengthLevels)
         shadowOf(cameraManager).addCamera(CAMERA_ID, characteristics)
@@ -63,6 +64,13 @@ object Device {
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.packageName).apply(extras)
         intent.component = ComponentName(app, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(WidgetTorchConfigureActivity::class.java, intent).setup().get()
+    }
+
+    /** Starts the older screen as the host does: by its explicit component. */
+    fun startFlashlightActivity(): FlashlightActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent().setComponent(ComponentName(app, FlashlightActivity::class.java))
+        return Robolectric.buildActivity(FlashlightActivity::class.java, intent).setup().get()
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
