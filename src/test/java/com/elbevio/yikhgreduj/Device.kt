@@ -28,6 +28,7 @@ object Device {
 
     /** Gives the device a back camera with a flash whose torch has the given strength levels. */
     fun addFlashCamera(strengthLevels: Int = 1) {
+        LevelledCameraManager.clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()

@@ -4,7 +4,6 @@ import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowCameraManager
 
 /**
@@ -17,11 +16,10 @@ class LevelledCameraManager : ShadowCameraManager() {
         var level = 0
         var failing = setOf<Boolean>()
 
-        @Resetter @JvmStatic
+        /** Robolectric runs no resetter of a test's own shadow, so Device.addFlashCamera calls this. */
         fun clear() {
             level = 0
             failing = setOf()
-            ShadowCameraManager.reset()
         }
     }
 
