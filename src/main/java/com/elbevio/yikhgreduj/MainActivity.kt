@@ -179,6 +179,10 @@ class MainActivity : AppCompatActivity() {
                         }
                         refreshUI(flashlightBtn, brightnessBar, strobeBar)
                         updateWidgetIfNeeded()
+                    } else if (isDestroyed) {
+                        // onDestroy ran before the camera existed, so it is released here.
+                        cameraImpl?.release()
+                        cameraImpl = null
                     }
                 }
             } catch (e: Exception) {
@@ -495,7 +499,8 @@ class MainActivity : AppCompatActivity() {
                     if (timerSeconds > 0) startTimer()
                 } else {
                     cameraImpl?.stopStrobe()
-                    // Stopping the strobe clears the saved timer to 0.
+                    // Stopping the strobe cancels the countdown and clears the saved timer to 0.
+                    stopTimer()
                     timerSeconds = 0
                     timerBtn.text = formatTime(0)
                     timerBtn.setBackgroundResource(R.drawable.strobe_disabled)
@@ -763,6 +768,22 @@ class MainActivity : AppCompatActivity() {
 
         // Reconfigure SeekBar listeners
         configureSeekBars(brightnessBar, strobeBar)
+
+        // The state receiver and the preference listener held the replaced views, so both are
+        // bound again to the new ones.
+        stateReceiver?.let { unregisterReceiver(it) }
+        stateReceiver = StateReceiver(this,timerBtn,flashlightBtn,brightnessBar,strobeBar)
+        val filter = IntentFilter().apply {
+            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_CHANGED")
+            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_RESPONSE")
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            NotificationHelper.registerActivityReceiver(this, stateReceiver!!, filter)
+        } else {
+            registerReceiver(stateReceiver, filter)
+        }
+        prefsListener?.let { prefs.unregisterOnSharedPreferenceChangeListener(it) }
+        setupPreferenceListener(flashlightBtn, brightnessBar, strobeBar)
 
         // Update navigation bar
         configureNavigationBar()

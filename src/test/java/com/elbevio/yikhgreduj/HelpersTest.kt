@@ -115,4 +115,14 @@ class HelpersTest {
         assertFalse(flash.toggleFlashlight(true))
         assertFalse(Device.torchOn())
     }
+
+    @Test
+    fun cameraFlashStrobeEndsWhenTheTorchFails() {
+        Device.addFlashCamera()
+        val flash = CameraFlash(app, listener)
+        LevelledCameraManager.failing = setOf(true)
+        flash.startStrobe(100)
+        looper.idleFor(Duration.ofMillis(1000))
+        assertEquals(1, reports.count { it == null })
+    }
 }

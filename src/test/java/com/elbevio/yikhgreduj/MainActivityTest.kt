@@ -133,6 +133,13 @@ class MainActivityTest {
         assertEquals(R.drawable.off, iconOf(activity))
         assertEquals("00:00", activity.timerText())
         assertEquals(0L, prefs.getLong("timerSeconds", -1))
+        // Stopping the strobe ends its countdown, so a light switched on after it stays on.
+        activity.tap(R.id.strobeBtn)
+        activity.tap(R.id.timerBtn)
+        activity.tap(R.id.strobeBtn)
+        activity.tap(R.id.flashlightBtn)
+        looper.idleFor(Duration.ofMillis(6000))
+        assertTrue(Device.torchOn())
     }
 
     @Test
@@ -185,6 +192,12 @@ class MainActivityTest {
         })
         relaunched.get().tap(R.id.flashlightBtn)
         assertFalse(Device.torchOn())
+        assertEquals(R.drawable.off, iconOf(relaunched.get()))
+        // State broadcasts and preference changes reach the new views.
+        prefs.edit().putBoolean("flashlightOn", true).apply()
+        assertEquals(R.drawable.on, iconOf(relaunched.get()))
+        app.sendBroadcast(Intent("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_CHANGED").putExtra("state", false))
+        looper.idle()
         assertEquals(R.drawable.off, iconOf(relaunched.get()))
     }
 

@@ -239,9 +239,9 @@ class CameraFlash(private val context: Context, private val listener: CameraTorc
      * Retrieves the last saved brightness level from preferences.
      */
     fun getCurrentBrightnessLevel(): Int {
-        // With no saved value this reports 50.
+        // With no saved value this reports 100, the level that switching on uses.
         return context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE)
-            .getInt("brightnessLevel", 50)
+            .getInt("brightnessLevel", 100)
     }
 
     /**
@@ -359,15 +359,18 @@ class CameraFlash(private val context: Context, private val listener: CameraTorc
                     override fun run() {
                         if (!isStrobeRunning.get() || isReleased.get()) return
                         try {
-                            toggleFlashlight(true)
+                            // A failed switch is reported as false; it ends the strobe in the catch.
+                            check(toggleFlashlight(true)) { "Torch unavailable" }
                             // Frequency 1 gives 2000 - 19 = 1981 ms, 50 gives 1010 ms, and 100
                             // gives 20 ms. The torch stays on for interval/2, then off for
                             // interval, so one cycle lasts 1.5 × interval.
                             val interval = (2000 - (strobeFrequency * 1980 / 100)).coerceIn(20, 2000).toLong()
                             handler.postDelayed({
-                                if (isStrobeRunning.get() && !isReleased.get()) {
+                                // A step left from a stopped strobe does nothing, even once a new
+                                // one runs.
+                                if (isStrobeRunning.get() && !isReleased.get() && strobeRunnable === this) {
                                     try {
-                                        toggleFlashlight(false)
+                                        check(toggleFlashlight(false)) { "Torch unavailable" }
                                         // Here this is the enclosing Runnable, so the next cycle
                                         // re-runs run().
                                         handler.postDelayed(this, interval)
@@ -396,7 +399,7 @@ class CameraFlash(private val context: Context, private val listener: CameraTorc
             if (!isStrobeRunning.get() || isReleased.get()) return
             isStrobeRunning.set(false)
             // Removes only the pending run(). A queued off-step still fires, but it does nothing
-            // once isStrobeRunning is false.
+            // once its runnable is no longer strobeRunnable.
             strobeRunnable?.let { handler.removeCallbacks(it) }
             strobeRunnable = null
             try {

@@ -90,6 +90,8 @@ class MyCameraImpl private constructor(
                 Log.e(TAG, "Brightness error: ${e.message}", e)
                 showToast(context, R.string.camera_error)
                 if (isFlashlightOn) {
+                    // Cleared first, or the nested disableFlashlight would return at once.
+                    isInitializing = false
                     disableFlashlight()
                 } else {
                     Log.w(TAG, "Flashlight is off, skipping disable")
