@@ -23,8 +23,9 @@ import android.util.Log
 import android.widget.RemoteViews
 
 /**
- * Each broadcast may reach a fresh instance, so the fields are only per-call caches. The torch
- * on/off flag and brightness level persist only in SharedPreferences.
+ * Each broadcast may reach a fresh instance, so the fields are only per-call caches; only the
+ * registered torch callback is kept in the companion. The torch on/off flag and brightness level
+ * persist only in SharedPreferences.
  */
 class FlashlightWidgetProvider : AppWidgetProvider() {
     companion object {
@@ -36,6 +37,11 @@ class FlashlightWidgetProvider : AppWidgetProvider() {
         private const val PREFS_NAME = "FlashlightPrefs"
         private const val KEY_FLASHLIGHT_ON = "flashlightOn"
         private const val KEY_BRIGHTNESS_LEVEL = "brightnessLevel"
+
+        // The registered torch callback outlives the instance that registered it, so the one
+        // that gets the last widget's removal finds it here.
+        private var isCallbackRegistered = false
+        private var torchCallback: CameraManager.TorchCallback? = null
     }
 
     private var checkRunnable: Runnable? = null
@@ -44,8 +50,6 @@ class FlashlightWidgetProvider : AppWidgetProvider() {
     @JvmField var prefs: SharedPreferences? = null
     @JvmField var cameraId: String? = null
     private var cameraManager: CameraManager? = null
-    private var isCallbackRegistered = false
-    private var torchCallback: CameraManager.TorchCallback? = null
 
     private var localBrightnessLevel: Int = 100
 
@@ -324,6 +328,7 @@ class FlashlightWidgetProvider : AppWidgetProvider() {
      */
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
+        initializeCameraManager(context)
         unregisterTorchCallback()
         cameraManager = null
         cameraId = null

@@ -89,11 +89,13 @@ class FlashlightWidgetProviderTest {
         assertEquals("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_RESPONSE", reply.action)
         assertTrue(reply.getBooleanExtra("state", false))
 
+        // Widgets that earlier tests placed are gone; the host says so before this one is enabled.
+        FlashlightWidgetProvider().onDisabled(app)
         val provider = FlashlightWidgetProvider()
         provider.onEnabled(app)
         Device.cameraManager.setTorchMode(Device.CAMERA_ID, false)
         assertFalse(prefs.getBoolean("flashlightOn", true))
-        provider.onDisabled(app)
+        FlashlightWidgetProvider().onDisabled(app) // the last removal reaches a fresh instance
         Device.cameraManager.setTorchMode(Device.CAMERA_ID, true)
         assertFalse(prefs.getBoolean("flashlightOn", true))
     }

@@ -8,9 +8,11 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.elbevio.yikhgreduj.activities.WidgetTorchConfigureActivity
 import com.elbevio.yikhgreduj.extensions.config
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +28,17 @@ class WidgetTorchConfigureActivityTest {
 
     private fun savedColour() = prefs.getInt("widget_bg_color", 0)
 
+    private fun WidgetTorchConfigureActivity.save() = findViewById<View>(R.id.config_save).performClick()
+
     @Test
     fun savesTheColourUpdatesTheWidgetAndReturnsItsId() {
         val id = Device.placeTorchWidget()
         val activity = Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id) }
         val result = shadowOf(activity)
+        // The screen stays open for the user's choice; nothing is saved until Save is tapped.
+        assertEquals(Activity.RESULT_CANCELED, result.resultCode)
+        assertFalse(activity.isFinishing || prefs.contains("widget_bg_color"))
+        activity.save()
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(id, result.resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         assertTrue(activity.isFinishing)
@@ -55,17 +63,17 @@ class WidgetTorchConfigureActivityTest {
     }
 
     /**
-     * The seek bar holds the opacity in whole percent, yet opening saves the stored colour as it
-     * was; under the system theme the default colour gives way to the theme's primary.
+     * The seek bar holds the opacity in whole percent, yet saving unchanged keeps the stored colour
+     * as it was; under the system theme the default colour gives way to the theme's primary.
      */
     @Test
-    fun openingSavesTheStoredColourAgain() {
+    fun savingUnchangedKeepsTheStoredColour() {
         app.config.widgetBgColor = 0x80112233.toInt()
-        Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1) }
+        Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1) }.save()
         assertEquals(0x80112233.toInt(), savedColour())
 
         prefs.edit().remove("widget_bg_color").putBoolean("is_using_system_theme", true).apply()
-        Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1) }
+        Device.configureWidget { putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1) }.save()
         assertEquals(app.getColor(R.color.you_primary_color), savedColour())
     }
 
@@ -84,10 +92,10 @@ class WidgetTorchConfigureActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         pick(AlertDialog.BUTTON_NEGATIVE)
-        activity.findViewById<View>(R.id.config_save).performClick()
+        activity.save()
         assertEquals(0x40FFFFFF, savedColour())
         pick(AlertDialog.BUTTON_POSITIVE)
-        activity.findViewById<View>(R.id.config_save).performClick()
+        activity.save()
         assertEquals(0x400000FF, savedColour())
     }
 }

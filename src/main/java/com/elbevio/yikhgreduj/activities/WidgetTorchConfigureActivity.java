@@ -222,7 +222,6 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         }
         widgetTorchConfigBinding.configSave.setBackgroundTintList(ColorStateList.valueOf(c0_2.e(this)));
         widgetTorchConfigBinding.configSave.setTextColor(k0_2.f(c0_2.e(this)));
-        saveConfig();
     }
 
     @Override
