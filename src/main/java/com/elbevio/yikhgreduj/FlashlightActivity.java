@@ -629,6 +629,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             @Override
             public void onClick(View view) {
                 trackEvent("Led light button", "Features", "Light Source");
+                // While the light is on, the LED takes over from the screen light.
+                if (!flashOff && lightSource != LightSource.LED) {
+                    fadeOutScreenLight();
+                    turnFlashOn();
+                }
                 lightSource = LightSource.LED;
                 // Showing the screen light dims the on icon to alpha 20, so picking the LED
                 // restores full opacity.
@@ -799,7 +804,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             gdprDialog.setContentView(inflater.inflate(R.layout.gdpr_dialog, null));
             TextView tvText2 = (TextView) gdprDialog.findViewById(R.id.tvText2);
             tvText2.setMovementMethod(LinkMovementMethod.getInstance());
-            String link = "<a href=\\\"http://privacy.example/policy.html\\\">Learn more</a>";
+            String link = "<a href=\"http://privacy.example/policy.html\">Learn more</a>";
             String text = "Thank you for using Flashlight. We care about your privacy and data security. We keep this app free by using third party ads. " +
                     "This service (including it\u2019s partners) collects unique advertisement identifier on your device to show you ads. We use following third party services for ads in this app: " +
                     "AbMob and Facebook (and partners of both). You can change your choice at any time by email to us. " + link + ".\n" +
@@ -1620,6 +1625,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     protected void onDestroy() {
         super.onDestroy();
         Log.d("MainActivityDebug", "onDestroy()");
+        // A pending countdown shutoff must not run on the destroyed activity.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         try {
             if (adView != null) {
                 adView.destroy();
@@ -1628,15 +1637,17 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         }
         if (isMarshmallowOrLater()) {
             try {
-                // The TorchCallback is unregistered only when the torch was still on.
+                // The torch is switched off when still on; the TorchCallback is unregistered
+                // either way, through the service because onBackPressed may have cleared
+                // cameraManager.
                 if (torchOn) {
                     if (cameraManager != null && cameraId != null) {
                         cameraManager.setTorchMode(cameraId, false);
                         torchOn = false;
-                        cameraManager.unregisterTorchCallback(torchCallback);
                         cameraManager = null;
                     }
                 }
+                ((CameraManager) getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1782,7 +1793,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 initCameraId();
             }
             // Keeps torchOn in step when the torch is toggled outside this app. A null handler
-            // makes callbacks run on the calling thread's looper.
+            // makes callbacks run on the calling thread's looper. The callback of an earlier
+            // resume, still registered when the light stayed on through onStop, is replaced.
+            if (torchCallback != null) {
+                cameraManager.unregisterTorchCallback(torchCallback);
+            }
             torchCallback = new CameraManager.TorchCallback() {
                 @Override
                 public void onTorchModeChanged(String cameraId, boolean enabled) {

@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -119,6 +120,19 @@ class FlashlightActivityTest {
     }
 
     @Test
+    fun theLedChosenWhileTheScreenIsLitTakesOverAndBothGoOff() {
+        val activity = launchWithFlash()
+        activity.click(R.id.screen_light_red)
+        idle()
+        activity.click(R.id.led_light_red)
+        assertTrue(Device.torchOn())
+        activity.click(R.id.on)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(activity.shows(R.id.displayLight))
+        assertFalse(Device.torchOn())
+    }
+
+    @Test
     fun strobeButtonCyclesModesAndFlashesTheTorch() {
         val activity = launchWithFlash()
         val torchChanges = AtomicInteger()
@@ -165,6 +179,18 @@ class FlashlightActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         assertFalse(Device.torchOn())
         assertTrue(activity.shows(R.id.off))
+    }
+
+    @Test
+    fun aCountdownPendingWhenBackLeavesTheScreenDoesNotRunAfterIt() {
+        prefs.edit().putInt("KEY_VIEW_COUNTER", 2).apply()
+        Device.addFlashCamera()
+        val controller = Robolectric.buildActivity(FlashlightActivity::class.java).setup()
+        controller.get().click(R.id.stopWatchLayout)
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
