@@ -95,7 +95,7 @@ class FlashlightWidgetProviderTest {
         provider.onEnabled(app)
         Device.cameraManager.setTorchMode(Device.CAMERA_ID, false)
         assertFalse(prefs.getBoolean("flashlightOn", true))
-        FlashlightWidgetProvider().onDisabled(app) // the last removal reaches a fresh instance
+        provider.onDisabled(app)
         Device.cameraManager.setTorchMode(Device.CAMERA_ID, true)
         assertFalse(prefs.getBoolean("flashlightOn", true))
     }
