@@ -140,20 +140,7 @@ class MainActivity : AppCompatActivity() {
             LogHelper.log("Failed to get camera ID: ", e.message, TAG)
         }
 
-        stateReceiver = StateReceiver(this,timerBtn,flashlightBtn,brightnessBar,strobeBar)
-
-        val filter = IntentFilter().apply {
-            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_CHANGED")
-            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_RESPONSE")
-        }
-
-        // From API 33 registration goes through NotificationHelper; older versions use the
-        // two-argument call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationHelper.registerActivityReceiver(this, stateReceiver!!, filter)
-        } else {
-            registerReceiver(stateReceiver, filter)
-        }
+        registerStateReceiver(timerBtn, flashlightBtn, brightnessBar, strobeBar)
 
         //Background thread
         Thread {
@@ -609,6 +596,23 @@ class MainActivity : AppCompatActivity() {
         strobeBar.setOnSeekBarChangeListener(SeekBarChangeListener(this,1))
     }
 
+    private fun registerStateReceiver(timerBtn: Button, flashlightBtn: ImageView, brightnessBar: SeekBar, strobeBar: SeekBar) {
+        stateReceiver = StateReceiver(this,timerBtn,flashlightBtn,brightnessBar,strobeBar)
+
+        val filter = IntentFilter().apply {
+            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_CHANGED")
+            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_RESPONSE")
+        }
+
+        // From API 33 registration goes through NotificationHelper; older versions use the
+        // two-argument call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            NotificationHelper.registerActivityReceiver(this, stateReceiver!!, filter)
+        } else {
+            registerReceiver(stateReceiver, filter)
+        }
+    }
+
     private fun setupPreferenceListener(flashlightBtn: ImageView, brightnessBar: SeekBar, strobeBar: SeekBar) {
         // The listener is kept in a field because SharedPreferences holds change listeners weakly,
         // and onDestroy needs the same instance to unregister.
@@ -772,16 +776,7 @@ class MainActivity : AppCompatActivity() {
         // The state receiver and the preference listener held the replaced views, so both are
         // bound again to the new ones.
         stateReceiver?.let { unregisterReceiver(it) }
-        stateReceiver = StateReceiver(this,timerBtn,flashlightBtn,brightnessBar,strobeBar)
-        val filter = IntentFilter().apply {
-            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_CHANGED")
-            addAction("com.elbevio.yikhgreduj.FLASHLIGHT_STATE_RESPONSE")
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationHelper.registerActivityReceiver(this, stateReceiver!!, filter)
-        } else {
-            registerReceiver(stateReceiver, filter)
-        }
+        registerStateReceiver(timerBtn, flashlightBtn, brightnessBar, strobeBar)
         prefsListener?.let { prefs.unregisterOnSharedPreferenceChangeListener(it) }
         setupPreferenceListener(flashlightBtn, brightnessBar, strobeBar)
 
