@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elbevio.yikhgreduj.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_bright_display. Every field must be present, or bind throws.
  */
-public final class ActivityBrightDisplayBinding implements a_2 {
+public final class ActivityBrightDisplayBinding implements ViewBinding {
     public final FrameLayout brightDisplay;
     public final TextView brightDisplayChangeColor;
     public final RelativeLayout brightDisplayHolder;
@@ -37,16 +37,16 @@ public final class ActivityBrightDisplayBinding implements a_2 {
      */
     public static ActivityBrightDisplayBinding bind(View view) {
         int id = R.id.bright_display;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(view, R.id.bright_display);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.bright_display);
         if (frameLayout != null) {
             id = R.id.bright_display_change_color;
-            TextView textView = (TextView) b_2.a(view, R.id.bright_display_change_color);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.bright_display_change_color);
             if (textView != null) {
                 // The root itself is used as brightDisplayHolder. rootView and brightDisplayHolder
                 // are the same object, and a root that is not a RelativeLayout fails this cast.
                 RelativeLayout relativeLayout = (RelativeLayout) view;
                 id = R.id.sleep_timer_holder;
-                ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(view, R.id.sleep_timer_holder);
+                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.sleep_timer_holder);
                 if (constraintLayout != null) {
                     return new ActivityBrightDisplayBinding(relativeLayout, frameLayout, textView, relativeLayout, constraintLayout);
                 }

@@ -15,13 +15,13 @@ import com.elbevio.yikhgreduj.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_main. All fourteen child fields, including the AdView, are required.
  */
-public final class ActivityMainBinding implements a_2 {
+public final class ActivityMainBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
     public final TextView TimerCountTotal;
     public final AdView adView;
@@ -65,21 +65,21 @@ public final class ActivityMainBinding implements a_2 {
      */
     public static ActivityMainBinding bind(View view) {
         int id = R.id.TimerCountTotal;
-        TextView textView = (TextView) b_2.a(view, R.id.TimerCountTotal);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.TimerCountTotal);
         if (textView != null) {
             id = R.id.adView;
             // The layout must contain an AdView with this id. A layout variant without it makes
             // bind throw.
-            AdView adView = (AdView) b_2.a(view, R.id.adView);
+            AdView adView = (AdView) ViewBindings.findChildViewById(view, R.id.adView);
             if (adView != null) {
                 id = R.id.brightness_bar;
-                MySeekBar mySeekBar = (MySeekBar) b_2.a(view, R.id.brightness_bar);
+                MySeekBar mySeekBar = (MySeekBar) ViewBindings.findChildViewById(view, R.id.brightness_bar);
                 if (mySeekBar != null) {
                     id = R.id.color_switcher;
-                    ImageView imageView = (ImageView) b_2.a(view, R.id.color_switcher);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.color_switcher);
                     if (imageView != null) {
                         id = R.id.flashlightBtn;
-                        ImageView imageView2 = (ImageView) b_2.a(view, R.id.flashlightBtn);
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.flashlightBtn);
                         if (imageView2 != null) {
                             // The root is cast rather than looked up, and it serves as both
                             // rootView and mainCoordinator. id therefore still names flashlightBtn
@@ -87,28 +87,28 @@ public final class ActivityMainBinding implements a_2 {
                             // with the missing-view message.
                             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
                             id = R.id.main_holder;
-                            ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(view, R.id.main_holder);
+                            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.main_holder);
                             if (constraintLayout != null) {
                                 id = R.id.main_nested_scrollview;
-                                NestedScrollView nestedScrollView = (NestedScrollView) b_2.a(view, R.id.main_nested_scrollview);
+                                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, R.id.main_nested_scrollview);
                                 if (nestedScrollView != null) {
                                     id = R.id.main_toolbar;
-                                    MaterialToolbar materialToolbar = (MaterialToolbar) b_2.a(view, R.id.main_toolbar);
+                                    MaterialToolbar materialToolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.main_toolbar);
                                     if (materialToolbar != null) {
                                         id = R.id.menuS;
-                                        ImageView imageView3 = (ImageView) b_2.a(view, R.id.menuS);
+                                        ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.menuS);
                                         if (imageView3 != null) {
                                             id = R.id.strobetext;
-                                            TextView textView2 = (TextView) b_2.a(view, R.id.strobetext);
+                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.strobetext);
                                             if (textView2 != null) {
                                                 id = R.id.stroboscope_bar;
-                                                MySeekBar mySeekBar2 = (MySeekBar) b_2.a(view, R.id.stroboscope_bar);
+                                                MySeekBar mySeekBar2 = (MySeekBar) ViewBindings.findChildViewById(view, R.id.stroboscope_bar);
                                                 if (mySeekBar2 != null) {
                                                     id = R.id.stroboscope_btn;
-                                                    ImageView imageView4 = (ImageView) b_2.a(view, R.id.stroboscope_btn);
+                                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.stroboscope_btn);
                                                     if (imageView4 != null) {
                                                         id = R.id.timerBtn;
-                                                        ImageView imageView5 = (ImageView) b_2.a(view, R.id.timerBtn);
+                                                        ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(view, R.id.timerBtn);
                                                         if (imageView5 != null) {
                                                             // coordinatorLayout is passed twice, once for
                                                             // rootView and once for mainCoordinator.

@@ -16,15 +16,15 @@ import com.elbevio.commons.views.MyTextView;
 import com.elbevio.yikhgreduj.R;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one typed reference per view of R.layout.activity_settings. The constructor is private and
  * called only from bind after every view passed its null check, so every field is non-null once an
  * instance exists.
  */
-public final class ActivitySettingsBinding implements a_2 {
+public final class ActivitySettingsBinding implements ViewBinding {
   /**
    * Same object as settingsCoordinator, because the layout root is also the coordinator.
    */
@@ -185,37 +185,37 @@ public final class ActivitySettingsBinding implements a_2 {
     // id is assigned before each lookup, so at any break it holds the id that failed.
     missingId: {
       id = R.id.settings_bright_display;
-      MyAppCompatCheckbox settingsBrightDisplay = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsBrightDisplay = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsBrightDisplay == null) {
         break missingId;
       }
 
       id = R.id.settings_bright_display_holder;
-      RelativeLayout settingsBrightDisplayHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsBrightDisplayHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsBrightDisplayHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_color_customization_divider;
-      View settingsColorCustomizationDivider = b_2.a(rootView, id);
+      View settingsColorCustomizationDivider = ViewBindings.findChildViewById(rootView, id);
       if (settingsColorCustomizationDivider == null) {
         break missingId;
       }
 
       id = R.id.settings_color_customization_holder;
-      ConstraintLayout settingsColorCustomizationHolder = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout settingsColorCustomizationHolder = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsColorCustomizationHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_color_customization_label;
-      MyTextView settingsColorCustomizationLabel = (MyTextView) b_2.a(rootView, id);
+      MyTextView settingsColorCustomizationLabel = (MyTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsColorCustomizationLabel == null) {
         break missingId;
       }
 
       id = R.id.settings_color_customization_section_label;
-      TextView settingsColorCustomizationSectionLabel = (TextView) b_2.a(rootView, id);
+      TextView settingsColorCustomizationSectionLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsColorCustomizationSectionLabel == null) {
         break missingId;
       }
@@ -225,128 +225,128 @@ public final class ActivitySettingsBinding implements a_2 {
       CoordinatorLayout settingsCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.settings_force_portrait;
-      MyAppCompatCheckbox settingsForcePortrait = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsForcePortrait = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsForcePortrait == null) {
         break missingId;
       }
 
       id = R.id.settings_force_portrait_holder;
-      RelativeLayout settingsForcePortraitHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsForcePortraitHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsForcePortraitHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_general_settings_label;
-      TextView settingsGeneralSettingsLabel = (TextView) b_2.a(rootView, id);
+      TextView settingsGeneralSettingsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsGeneralSettingsLabel == null) {
         break missingId;
       }
 
       id = R.id.settings_holder;
-      LinearLayout settingsHolder = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout settingsHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_language;
-      MyTextView settingsLanguage = (MyTextView) b_2.a(rootView, id);
+      MyTextView settingsLanguage = (MyTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsLanguage == null) {
         break missingId;
       }
 
       id = R.id.settings_language_holder;
-      RelativeLayout settingsLanguageHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsLanguageHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsLanguageHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_language_label;
-      MyTextView settingsLanguageLabel = (MyTextView) b_2.a(rootView, id);
+      MyTextView settingsLanguageLabel = (MyTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsLanguageLabel == null) {
         break missingId;
       }
 
       id = R.id.settings_nested_scrollview;
-      NestedScrollView settingsNestedScrollview = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView settingsNestedScrollview = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (settingsNestedScrollview == null) {
         break missingId;
       }
 
       id = R.id.settings_purchase_thank_you;
-      MyTextView settingsPurchaseThankYou = (MyTextView) b_2.a(rootView, id);
+      MyTextView settingsPurchaseThankYou = (MyTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsPurchaseThankYou == null) {
         break missingId;
       }
 
       id = R.id.settings_purchase_thank_you_holder;
-      RelativeLayout settingsPurchaseThankYouHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsPurchaseThankYouHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsPurchaseThankYouHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_sos;
-      MyAppCompatCheckbox settingsSos = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsSos = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsSos == null) {
         break missingId;
       }
 
       id = R.id.settings_sos_holder;
-      RelativeLayout settingsSosHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsSosHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsSosHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_stroboscope;
-      MyAppCompatCheckbox settingsStroboscope = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsStroboscope = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsStroboscope == null) {
         break missingId;
       }
 
       id = R.id.settings_stroboscope_holder;
-      RelativeLayout settingsStroboscopeHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsStroboscopeHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsStroboscopeHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_toolbar;
-      MaterialToolbar settingsToolbar = (MaterialToolbar) b_2.a(rootView, id);
+      MaterialToolbar settingsToolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }
 
       id = R.id.settings_turn_flashlight_on;
-      MyAppCompatCheckbox settingsTurnFlashlightOn = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsTurnFlashlightOn = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsTurnFlashlightOn == null) {
         break missingId;
       }
 
       id = R.id.settings_turn_flashlight_on_holder;
-      RelativeLayout settingsTurnFlashlightOnHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsTurnFlashlightOnHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsTurnFlashlightOnHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_use_english;
-      MyAppCompatCheckbox settingsUseEnglish = (MyAppCompatCheckbox) b_2.a(rootView, id);
+      MyAppCompatCheckbox settingsUseEnglish = (MyAppCompatCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (settingsUseEnglish == null) {
         break missingId;
       }
 
       id = R.id.settings_use_english_holder;
-      RelativeLayout settingsUseEnglishHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout settingsUseEnglishHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsUseEnglishHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_widget_color_customization_holder;
       ConstraintLayout settingsWidgetColorCustomizationHolder =
-          (ConstraintLayout) b_2.a(rootView, id);
+          (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsWidgetColorCustomizationHolder == null) {
         break missingId;
       }
 
       id = R.id.settings_widget_color_customization_label;
-      MyTextView settingsWidgetColorCustomizationLabel = (MyTextView) b_2.a(rootView, id);
+      MyTextView settingsWidgetColorCustomizationLabel = (MyTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsWidgetColorCustomizationLabel == null) {
         break missingId;
       }

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.elbevio.yikhgreduj.R;
 
-import h4.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is its only view. No child is looked up, so binding can never report a missing
  * id.
  */
-public final class WidgetBrightDisplayBinding implements a_2 {
+public final class WidgetBrightDisplayBinding implements ViewBinding {
   private final ImageView rootView;
 
   public final ImageView brightDisplayBtn;

@@ -12,14 +12,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.elbevio.commons.views.MySeekBar;
 import com.elbevio.yikhgreduj.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.widget_bright_display_config. Only bind creates
  * instances, and it does so after every lookup is non-null.
  */
-public final class WidgetBrightDisplayConfigBinding implements a_2 {
+public final class WidgetBrightDisplayConfigBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final CoordinatorLayout configBrightDisplayCoordinator;
@@ -89,43 +89,43 @@ public final class WidgetBrightDisplayConfigBinding implements a_2 {
       CoordinatorLayout configBrightDisplayCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.config_bright_display_holder;
-      RelativeLayout configBrightDisplayHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configBrightDisplayHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configBrightDisplayHolder == null) {
         break missingId;
       }
 
       id = R.id.config_bright_display_wrapper;
-      RelativeLayout configBrightDisplayWrapper = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configBrightDisplayWrapper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configBrightDisplayWrapper == null) {
         break missingId;
       }
 
       id = R.id.config_image;
-      ImageView configImage = (ImageView) b_2.a(rootView, id);
+      ImageView configImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (configImage == null) {
         break missingId;
       }
 
       id = R.id.config_save;
-      Button configSave = (Button) b_2.a(rootView, id);
+      Button configSave = (Button) ViewBindings.findChildViewById(rootView, id);
       if (configSave == null) {
         break missingId;
       }
 
       id = R.id.config_widget_color;
-      ImageView configWidgetColor = (ImageView) b_2.a(rootView, id);
+      ImageView configWidgetColor = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetColor == null) {
         break missingId;
       }
 
       id = R.id.config_widget_seekbar;
-      MySeekBar configWidgetSeekbar = (MySeekBar) b_2.a(rootView, id);
+      MySeekBar configWidgetSeekbar = (MySeekBar) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetSeekbar == null) {
         break missingId;
       }
 
       id = R.id.config_widget_seekbar_holder;
-      RelativeLayout configWidgetSeekbarHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configWidgetSeekbarHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetSeekbarHolder == null) {
         break missingId;
       }

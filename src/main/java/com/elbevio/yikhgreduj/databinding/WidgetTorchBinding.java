@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.elbevio.yikhgreduj.R;
 
-import h4.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is the flashlight button itself. With no child lookup, binding can never
  * report a missing id.
  */
-public final class WidgetTorchBinding implements a_2 {
+public final class WidgetTorchBinding implements ViewBinding {
   private final ImageView rootView;
 
   public final ImageView flashlightBtn;

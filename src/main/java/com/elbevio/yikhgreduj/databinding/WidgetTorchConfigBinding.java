@@ -12,14 +12,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.elbevio.commons.views.MySeekBar;
 import com.elbevio.yikhgreduj.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of R.layout.widget_torch_config. Only bind creates instances,
  * after checking every lookup for null.
  */
-public final class WidgetTorchConfigBinding implements a_2 {
+public final class WidgetTorchConfigBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final ImageView configImage;
@@ -85,13 +85,13 @@ public final class WidgetTorchConfigBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.config_image;
-      ImageView configImage = (ImageView) b_2.a(rootView, id);
+      ImageView configImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (configImage == null) {
         break missingId;
       }
 
       id = R.id.config_save;
-      Button configSave = (Button) b_2.a(rootView, id);
+      Button configSave = (Button) ViewBindings.findChildViewById(rootView, id);
       if (configSave == null) {
         break missingId;
       }
@@ -102,31 +102,31 @@ public final class WidgetTorchConfigBinding implements a_2 {
       CoordinatorLayout configTorchCoordinator = (CoordinatorLayout) rootView;
 
       id = R.id.config_torch_holder;
-      RelativeLayout configTorchHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configTorchHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configTorchHolder == null) {
         break missingId;
       }
 
       id = R.id.config_torch_wrapper;
-      RelativeLayout configTorchWrapper = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configTorchWrapper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configTorchWrapper == null) {
         break missingId;
       }
 
       id = R.id.config_widget_color;
-      ImageView configWidgetColor = (ImageView) b_2.a(rootView, id);
+      ImageView configWidgetColor = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetColor == null) {
         break missingId;
       }
 
       id = R.id.config_widget_seekbar;
-      MySeekBar configWidgetSeekbar = (MySeekBar) b_2.a(rootView, id);
+      MySeekBar configWidgetSeekbar = (MySeekBar) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetSeekbar == null) {
         break missingId;
       }
 
       id = R.id.config_widget_seekbar_holder;
-      RelativeLayout configWidgetSeekbarHolder = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout configWidgetSeekbarHolder = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (configWidgetSeekbarHolder == null) {
         break missingId;
       }

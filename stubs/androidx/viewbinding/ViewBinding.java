@@ -1,8 +1,8 @@
 // Stand-in for the view-binding library's ViewBinding (not served here): a binding's root view.
-package h4;
+package androidx.viewbinding;
 
 import android.view.View;
 
-public interface a_2 {
+public interface ViewBinding {
     View getRoot();
 }

@@ -1,14 +1,14 @@
 // Stand-in for the view-binding library's ViewBindings (not served here): the lookup of a bound
 // view by its id below the binding's root.
-package h4;
+package androidx.viewbinding;
 
 import android.view.View;
 
-public final class b_2 {
-    private b_2() {
+public final class ViewBindings {
+    private ViewBindings() {
     }
 
-    public static View a(View rootView, int id) {
+    public static View findChildViewById(View rootView, int id) {
         return rootView.findViewById(id);
     }
 }
