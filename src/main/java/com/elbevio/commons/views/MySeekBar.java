@@ -16,7 +16,7 @@ public class MySeekBar extends SeekBar {
     /**
      * Colours the track, the progress and the thumb.
      */
-    public void a(int trackColor, int progressColor, int thumbColor) {
+    public void setColors(int trackColor, int progressColor, int thumbColor) {
         setProgressBackgroundTintList(ColorStateList.valueOf(trackColor));
         setProgressTintList(ColorStateList.valueOf(progressColor));
         setThumbTintList(ColorStateList.valueOf(thumbColor));

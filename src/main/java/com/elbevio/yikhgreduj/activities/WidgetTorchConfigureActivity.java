@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.elbevio.commons.dialogs.j_2;
-import com.elbevio.commons.dialogs.l0_2;
-import com.elbevio.commons.extensions.c0_2;
-import com.elbevio.commons.extensions.f0_2;
-import com.elbevio.commons.extensions.j0_2;
-import com.elbevio.commons.extensions.k0_2;
+import com.elbevio.commons.dialogs.ColorPickerDialog;
+import com.elbevio.commons.dialogs.FeatureLockedDialog;
+import com.elbevio.commons.extensions.Colors;
+import com.elbevio.commons.extensions.Drawables;
+import com.elbevio.commons.extensions.ImageViews;
+import com.elbevio.commons.extensions.ThemeColors;
 import com.elbevio.commons.extensions.r_2;
 import com.elbevio.commons.views.MySeekBar;
 import com.elbevio.yikhgreduj.R;
@@ -49,7 +49,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
             return binding;
         }
     });
-    private l0_2 mFeatureLockedDialog;
+    private FeatureLockedDialog mFeatureLockedDialog;
     private float mWidgetAlpha;
     private int mWidgetColor;
     private int mWidgetColorWithoutTransparency;
@@ -85,7 +85,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
      * control. A result is applied only when the callback's boolean is true.
      */
     private final void pickBackgroundColor() {
-        new j_2(this, this.mWidgetColorWithoutTransparency, false, false, null, new Function2() {
+        new ColorPickerDialog(this, this.mWidgetColorWithoutTransparency, new Function2() {
             @Override
             public Object invoke(Object obj, Object obj2) {
                 invoke(((Boolean) obj).booleanValue(), ((Number) obj2).intValue());
@@ -98,7 +98,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
                     WidgetTorchConfigureActivity.this.updateColors();
                 }
             }
-        }, 28, null);
+        });
     }
 
     /**
@@ -157,15 +157,15 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
      * previews.
      */
     private final void updateColors() {
-        this.mWidgetColor = k0_2.b(this.mWidgetColorWithoutTransparency, this.mWidgetAlpha);
+        this.mWidgetColor = Colors.adjustAlpha(this.mWidgetColorWithoutTransparency, this.mWidgetAlpha);
         WidgetTorchConfigBinding widgetTorchConfigBinding = getBinding();
         ImageView configWidgetColor = widgetTorchConfigBinding.configWidgetColor;
         Intrinsics.checkNotNullExpressionValue(configWidgetColor, "configWidgetColor");
-        j0_2.c(configWidgetColor, this.mWidgetColor, this.mWidgetColor, false, 4, null);
+        ImageViews.setFillWithStroke(configWidgetColor, this.mWidgetColor, this.mWidgetColor);
         // mutate() keeps the tint off other views that share this background drawable's state.
         Drawable mutate = widgetTorchConfigBinding.configImage.getBackground().mutate();
         Intrinsics.checkNotNullExpressionValue(mutate, "mutate(...)");
-        f0_2.a(mutate, this.mWidgetColor);
+        Drawables.tint(mutate, this.mWidgetColor);
     }
 
     @Override
@@ -198,12 +198,12 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
                 WidgetTorchConfigureActivity.this.pickBackgroundColor();
             }
         });
-        int primaryColor = c0_2.e(this);
-        widgetTorchConfigBinding.configWidgetSeekbar.a(c0_2.g(this), primaryColor, primaryColor);
+        int primaryColor = ThemeColors.getPrimaryColor(this);
+        widgetTorchConfigBinding.configWidgetSeekbar.setColors(ThemeColors.getTextColor(this), primaryColor, primaryColor);
 
         // The locked-feature dialog is created only when customizing colors and r_2.R is false.
         if (z && !r_2.R(this)) {
-            this.mFeatureLockedDialog = new l0_2(this, new Function0() {
+            this.mFeatureLockedDialog = new FeatureLockedDialog(this, new Function0() {
                 @Override
                 public Object invoke() {
                     finishIfLocked();
@@ -220,8 +220,8 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
                 }
             });
         }
-        widgetTorchConfigBinding.configSave.setBackgroundTintList(ColorStateList.valueOf(c0_2.e(this)));
-        widgetTorchConfigBinding.configSave.setTextColor(k0_2.f(c0_2.e(this)));
+        widgetTorchConfigBinding.configSave.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getPrimaryColor(this)));
+        widgetTorchConfigBinding.configSave.setTextColor(Colors.getContrastColor(ThemeColors.getPrimaryColor(this)));
     }
 
     @Override
@@ -233,9 +233,9 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         if (this.mFeatureLockedDialog == null || !r_2.R(this)) {
             return;
         }
-        l0_2 dialog = this.mFeatureLockedDialog;
+        FeatureLockedDialog dialog = this.mFeatureLockedDialog;
         if (dialog != null) {
-            dialog.f();
+            dialog.dismissDialog();
         }
     }
 }

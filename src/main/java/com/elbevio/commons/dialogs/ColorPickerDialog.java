@@ -15,16 +15,10 @@ import kotlin.jvm.functions.Function2;
  * Colour picker: red, green and blue bars under a swatch of the opaque colour they make. It shows
  * at once; OK reports (true, colour) through the callback, Cancel (false, colour).
  */
-public final class j_2 {
+public final class ColorPickerDialog {
     private int color;
 
-    /**
-     * The three arguments after the colour are options that callers leave at their defaults
-     * (false, false, null), as the mask says (28: arguments 2 to 4); the picker has no use for
-     * them, nor for the marker.
-     */
-    public j_2(Activity activity, int color, boolean option2, boolean option3, Object option4,
-            Function2<? super Boolean, ? super Integer, ?> callback, int defaults, Object marker) {
+    public ColorPickerDialog(Activity activity, int color, Function2<? super Boolean, ? super Integer, ?> callback) {
         this.color = color;
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_color_picker, null);
         View swatch = view.findViewById(R.id.color_swatch);
@@ -38,8 +32,8 @@ public final class j_2 {
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                j_2.this.color = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
-                swatch.setBackgroundColor(j_2.this.color);
+                ColorPickerDialog.this.color = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
+                swatch.setBackgroundColor(ColorPickerDialog.this.color);
             }
 
             @Override

@@ -6,22 +6,22 @@ import android.content.res.TypedArray;
 /**
  * Colours of a context's theme.
  */
-public final class c0_2 {
-    private c0_2() {
+public final class ThemeColors {
+    private ThemeColors() {
     }
 
     /**
      * The primary colour of the app's controls: the theme's accent, which AppCompat gives to bars
      * and buttons.
      */
-    public static int e(Context context) {
+    public static int getPrimaryColor(Context context) {
         return themeColor(context, androidx.appcompat.R.attr.colorAccent);
     }
 
     /**
      * The theme's primary text colour.
      */
-    public static int g(Context context) {
+    public static int getTextColor(Context context) {
         return themeColor(context, android.R.attr.textColorPrimary);
     }
 

@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 /**
  * Drawable helpers.
  */
-public final class f0_2 {
-    private f0_2() {
+public final class Drawables {
+    private Drawables() {
     }
 
     /**
      * Tints the drawable: its shape stays, drawn in the colour.
      */
-    public static void a(Drawable drawable, int color) {
+    public static void tint(Drawable drawable, int color) {
         drawable.setTint(color);
     }
 }

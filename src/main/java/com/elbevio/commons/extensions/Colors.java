@@ -7,15 +7,15 @@ import androidx.core.graphics.ColorUtils;
 /**
  * Colour arithmetic.
  */
-public final class k0_2 {
-    private k0_2() {
+public final class Colors {
+    private Colors() {
     }
 
     /**
      * The colour with the given opacity (0 to 1, rounded to the nearest of 256 steps) in place of
      * its own.
      */
-    public static int b(int color, float alpha) {
+    public static int adjustAlpha(int color, float alpha) {
         return ColorUtils.setAlphaComponent(color, Math.round(alpha * 255));
     }
 
@@ -23,7 +23,7 @@ public final class k0_2 {
      * Black or white, whichever stands out more on the given opaque colour: the colour of text
      * on it.
      */
-    public static int f(int color) {
+    public static int getContrastColor(int color) {
         return ColorUtils.calculateContrast(Color.BLACK, color) > ColorUtils.calculateContrast(Color.WHITE, color)
                 ? Color.BLACK : Color.WHITE;
     }

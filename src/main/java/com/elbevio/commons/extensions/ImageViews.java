@@ -6,16 +6,14 @@ import android.widget.ImageView;
 /**
  * ImageView helpers.
  */
-public final class j0_2 {
-    private j0_2() {
+public final class ImageViews {
+    private ImageViews() {
     }
 
     /**
-     * Shows a round swatch filled with fillColor and outlined in strokeColor. The last three
-     * arguments are Kotlin's default-argument form: an option that callers leave at its default
-     * (false), the mask that says so (4) and an unused marker; the swatch has no use for them.
+     * Shows a round swatch filled with fillColor and outlined in strokeColor.
      */
-    public static void c(ImageView view, int fillColor, int strokeColor, boolean option, int defaults, Object marker) {
+    public static void setFillWithStroke(ImageView view, int fillColor, int strokeColor) {
         GradientDrawable swatch = new GradientDrawable();
         swatch.setShape(GradientDrawable.OVAL);
         swatch.setColor(fillColor);

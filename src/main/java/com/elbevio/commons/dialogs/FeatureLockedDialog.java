@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
  * Tells that a feature is locked behind the Pro version. It shows at once; when it closes, the
  * callback runs.
  */
-public final class l0_2 {
+public final class FeatureLockedDialog {
     private final AlertDialog dialog;
 
-    public l0_2(Activity activity, Function0<?> callback) {
+    public FeatureLockedDialog(Activity activity, Function0<?> callback) {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(R.string.feature_locked)
                 .setPositiveButton(android.R.string.ok, null)
@@ -26,7 +26,7 @@ public final class l0_2 {
     /**
      * Closes the dialog.
      */
-    public void f() {
+    public void dismissDialog() {
         dialog.dismiss();
     }
 }
