@@ -1,13 +1,11 @@
 package com.elbevio.yikhgreduj.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.elbevio.commons.dialogs.ColorPickerDialog;
@@ -30,8 +28,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Configuration screen for the torch widget. The user picks an opaque background color and a
  * separate opacity, and the two are combined into mWidgetColor before saving.
@@ -44,9 +40,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
     private final Lazy bindingDelegate = kotlin.LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0() {
         @Override
         public final Object invoke() {
-            WidgetTorchConfigBinding binding;
-            binding = WidgetTorchConfigureActivity.inflateBinding(WidgetTorchConfigureActivity.this);
-            return binding;
+            return WidgetTorchConfigureActivity.inflateBinding(WidgetTorchConfigureActivity.this);
         }
     });
     private FeatureLockedDialog mFeatureLockedDialog;
@@ -92,9 +86,9 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(boolean z, int i) {
-                if (z) {
-                    WidgetTorchConfigureActivity.this.mWidgetColorWithoutTransparency = i;
+            public final void invoke(boolean confirmed, int color) {
+                if (confirmed) {
+                    WidgetTorchConfigureActivity.this.mWidgetColorWithoutTransparency = color;
                     WidgetTorchConfigureActivity.this.updateColors();
                 }
             }
@@ -114,7 +108,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
     }
 
     /**
-     * Stores the color with its alpha, refreshes the widget, and returns RESULT_OK (-1) with the
+     * Stores the color with its alpha, refreshes the widget, and returns RESULT_OK with the
      * widget id. The host needs that id to keep the placed widget.
      */
     private final void saveConfig() {
@@ -122,20 +116,17 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         requestWidgetUpdate();
         Intent intent = new Intent();
         intent.putExtra("appWidgetId", this.mWidgetId);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     private static WidgetTorchConfigBinding inflateBinding(WidgetTorchConfigureActivity widgetTorchConfigureActivity) {
-        LayoutInflater layoutInflater = widgetTorchConfigureActivity.getLayoutInflater();
-        Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
-        return WidgetTorchConfigBinding.inflate(layoutInflater);
+        return WidgetTorchConfigBinding.inflate(widgetTorchConfigureActivity.getLayoutInflater());
     }
 
     private final SeekBar.OnSeekBarChangeListener seekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Progress maps to opacity in hundredths, for example 75 gives 0.75.
             WidgetTorchConfigureActivity.this.mWidgetAlpha = progress / 100.0f;
             WidgetTorchConfigureActivity.this.updateColors();
@@ -143,12 +134,10 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
     };
 
@@ -159,13 +148,9 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
     private final void updateColors() {
         this.mWidgetColor = Colors.adjustAlpha(this.mWidgetColorWithoutTransparency, this.mWidgetAlpha);
         WidgetTorchConfigBinding widgetTorchConfigBinding = getBinding();
-        ImageView configWidgetColor = widgetTorchConfigBinding.configWidgetColor;
-        Intrinsics.checkNotNullExpressionValue(configWidgetColor, "configWidgetColor");
-        ImageViews.setFillWithStroke(configWidgetColor, this.mWidgetColor, this.mWidgetColor);
+        ImageViews.setFillWithStroke(widgetTorchConfigBinding.configWidgetColor, this.mWidgetColor, this.mWidgetColor);
         // mutate() keeps the tint off other views that share this background drawable's state.
-        Drawable mutate = widgetTorchConfigBinding.configImage.getBackground().mutate();
-        Intrinsics.checkNotNullExpressionValue(mutate, "mutate(...)");
-        Drawables.tint(mutate, this.mWidgetColor);
+        Drawables.tint(widgetTorchConfigBinding.configImage.getBackground().mutate(), this.mWidgetColor);
     }
 
     @Override
@@ -174,15 +159,14 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         super.onCreate(savedInstanceState);
         // RESULT_CANCELED is the default, so leaving without saving makes the host drop the new
         // widget.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         setContentView(getBinding().getRoot());
         initVariables();
         // With no extras, both the flag and the widget id fall back to false and 0.
-        boolean z = getIntent().getExtras() != null && getIntent().getExtras().getBoolean("is_customizing_colors");
-        this.mWidgetId = getIntent().getExtras() != null ? getIntent().getExtras().getInt("appWidgetId") : 0;
-        // 0 is the invalid widget id. finish() only schedules closing, so the rest of onCreate
-        // still runs.
-        if (this.mWidgetId == 0 && !z) {
+        boolean isCustomizingColors = getIntent().getExtras() != null && getIntent().getExtras().getBoolean("is_customizing_colors");
+        this.mWidgetId = getIntent().getExtras() != null ? getIntent().getExtras().getInt("appWidgetId") : AppWidgetManager.INVALID_APPWIDGET_ID;
+        // finish() only schedules closing, so the rest of onCreate still runs.
+        if (this.mWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID && !isCustomizingColors) {
             finish();
         }
         WidgetTorchConfigBinding widgetTorchConfigBinding = getBinding();
@@ -202,7 +186,7 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
         widgetTorchConfigBinding.configWidgetSeekbar.setColors(ThemeColors.getTextColor(this), primaryColor, primaryColor);
 
         // The locked-feature dialog is created only when customizing colors and r_2.R is false.
-        if (z && !r_2.R(this)) {
+        if (isCustomizingColors && !r_2.R(this)) {
             this.mFeatureLockedDialog = new FeatureLockedDialog(this, new Function0() {
                 @Override
                 public Object invoke() {
@@ -227,15 +211,11 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 0 is fully transparent.
-        getWindow().getDecorView().setBackgroundColor(0);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         // Acts only when the dialog exists and r_2.R has since become true.
         if (this.mFeatureLockedDialog == null || !r_2.R(this)) {
             return;
         }
-        FeatureLockedDialog dialog = this.mFeatureLockedDialog;
-        if (dialog != null) {
-            dialog.dismissDialog();
-        }
+        this.mFeatureLockedDialog.dismissDialog();
     }
 }
