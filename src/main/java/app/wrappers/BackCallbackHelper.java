@@ -12,9 +12,8 @@ public abstract class BackCallbackHelper {
         return (OnBackInvokedCallback) obj;
     }
 
-    public static void registerDefaultBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
-        // 1000000 is the overlay priority, so this callback runs before callbacks at default
-        // priority.
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+    public static void registerOverlayBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
+        // At the overlay priority this callback runs before callbacks at default priority.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 }

@@ -1,6 +1,5 @@
 package app.wrappers;
 
-import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.util.Log;
 
@@ -22,9 +21,8 @@ public final class FlashlightTorchCallback extends CameraManager.TorchCallback {
         // Обновляем состояние фонарика в prefs виджета
         if (cameraId.equals(provider.cameraId)) {
             // When prefs is null the change is dropped, not queued for later.
-            SharedPreferences.Editor editor = (provider.prefs != null) ? provider.prefs.edit() : null;
-            if (editor != null) {
-                editor.putBoolean("flashlightOn", enabled).apply();
+            if (provider.prefs != null) {
+                provider.prefs.edit().putBoolean("flashlightOn", enabled).apply();
             }
         }
     }
@@ -36,9 +34,8 @@ public final class FlashlightTorchCallback extends CameraManager.TorchCallback {
         // that cannot be used.
         if (cameraId.equals(provider.cameraId)) {
             // Установить состояние выключено, так как фонарик недоступен
-            SharedPreferences.Editor editor = (provider.prefs != null) ? provider.prefs.edit() : null;
-            if (editor != null) {
-                editor.putBoolean("flashlightOn", false).apply();
+            if (provider.prefs != null) {
+                provider.prefs.edit().putBoolean("flashlightOn", false).apply();
             }
         }
     }

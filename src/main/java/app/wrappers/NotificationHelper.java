@@ -17,26 +17,25 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * The int is the channel importance. The channel does not exist until it is passed to
+     * The channel does not exist until it is passed to
      * NotificationManager.createNotificationChannel.
      */
-    public static NotificationChannel createOfflineChannel(int i) {
-        return new NotificationChannel("offline_notification_channel", "AdMob Offline Notifications", i);
+    public static NotificationChannel createOfflineChannel(int importance) {
+        return new NotificationChannel("offline_notification_channel", "AdMob Offline Notifications", importance);
     }
 
     public static NotificationChannel getAvailabilityChannel(NotificationManager notificationManager) {
         return notificationManager.getNotificationChannel("com.google.android.gms.availability");
     }
 
-    public static NotificationChannel createAvailabilityChannel(String str) {
-        // Importance 4 is high importance.
-        return new NotificationChannel("com.google.android.gms.availability", str, 4);
+    public static NotificationChannel createAvailabilityChannel(String name) {
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static Intent registerStickyReceiver(Context context, IntentFilter intentFilter) {
         // With a null receiver this only returns the current sticky intent for the filter, or
-        // null. Flag 4 marks the registration as not exported.
-        return context.registerReceiver(null, intentFilter, 4);
+        // null.
+        return context.registerReceiver(null, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static AudioFocusRequest.Builder withoutPauseWhenDucked(AudioFocusRequest.Builder builder) {
@@ -53,18 +52,18 @@ public abstract class NotificationHelper {
     }
 
     public static void registerNotExportedReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Flag 4 keeps broadcasts sent by other apps away from this receiver.
-        context.registerReceiver(broadcastReceiver, intentFilter, 4);
+        // Broadcasts sent by other apps are kept away from this receiver.
+        context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void setColorMode(Configuration configuration, int i) {
+    public static void setColorMode(Configuration configuration, int colorMode) {
         // This replaces the whole colorMode field, so both the wide gamut bits and the HDR bits
-        // come from i.
-        configuration.colorMode = i;
+        // come from the argument.
+        configuration.colorMode = colorMode;
     }
 
     public static void registerActivityReceiver(MainActivity mainActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Flag 4 makes this receiver not exported, as in registerNotExportedReceiver.
-        mainActivity.registerReceiver(broadcastReceiver, intentFilter, 4);
+        // Not exported, as in registerNotExportedReceiver.
+        mainActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -37,9 +37,8 @@ public abstract class WindowApiHelper {
         return new WindowInsets.Builder(windowInsets);
     }
 
-    public static void allowCaptureBySystem(AudioAttributes.Builder builder) {
-        // Policy 1 allows capture by all apps.
-        builder.setAllowedCapturePolicy(1);
+    public static void allowCaptureByAll(AudioAttributes.Builder builder) {
+        builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
     }
 
     public static void disableNavigationBarContrast(Window window) {
@@ -51,9 +50,9 @@ public abstract class WindowApiHelper {
         builder.setSystemWindowInsets(insets);
     }
 
-    public static void saveStyleableAttributeData(RecyclerView recyclerView, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i) {
+    public static void saveStyleableAttributeData(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr) {
         // The trailing 0 is passed as the default style resource.
-        recyclerView.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, 0);
+        recyclerView.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, 0);
     }
 
     public static void setStableInsets(WindowInsets.Builder builder, Insets insets) {
