@@ -135,7 +135,6 @@ class FlashlightWidgetProvider : AppWidgetProvider() {
             try {
                 cameraManager?.registerTorchCallback(torchCallback!!, handler)
                 isCallbackRegistered = true
-                prefs?.getBoolean(KEY_FLASHLIGHT_ON, false)
                 updateAllWidgets(context)
             } catch (e: Exception) {
                 LogHelper.logError("Failed to register TorchCallback: ", e.message, TAG)

@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun restoreState(view: ImageView, brightnessBar: SeekBar, strobeBar: SeekBar) {
+    private fun restoreState(flashlightBtn: ImageView, brightnessBar: SeekBar, strobeBar: SeekBar) {
         // This runs 2.5 s after creation to give the worker thread time to build cameraImpl. If it
         // is still null, or the activity is closing, nothing is restored.
         handler.postDelayed({
@@ -534,7 +534,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Update UI and widget if activity is still alive
                 if (!isFinishing && !isDestroyed) {
-                    refreshUI(view, brightnessBar, strobeBar)
+                    refreshUI(flashlightBtn, brightnessBar, strobeBar)
                     updateWidgetIfNeeded()
                 }
             }
@@ -629,7 +629,6 @@ class MainActivity : AppCompatActivity() {
                         brightnessBar.progress = prefs.getInt(KEY_BRIGHTNESS_LEVEL, 100)
                         if (isCameraReady) cameraImpl?.changeTorchBrightness(prefs.getInt(KEY_BRIGHTNESS_LEVEL,100),true)
                         refreshUI(flashlightBtn, brightnessBar, strobeBar)
-                        prefs.getInt(KEY_BRIGHTNESS_LEVEL,100)
                     }
                 }
                 KEY_STROBE_FREQ -> synchronized(lock) {
@@ -638,7 +637,6 @@ class MainActivity : AppCompatActivity() {
                     if (isStrobeActive) {
                         strobeBar.progress = prefs.getInt(KEY_STROBE_FREQ,50)
                         cameraImpl?.changeStrobeFrequency(strobeBar.progress)
-                        prefs.getInt(KEY_STROBE_FREQ,50)
                     }
                 }
             }
@@ -720,10 +718,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun configureNavigationBar() {
-        val sdk = Build.VERSION.SDK_INT
         window.navigationBarColor = getColor(R.color.background_color)
         // The contrast helper is called only from API 29 (Q) on.
-        if (sdk >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WindowApiHelper.disableNavigationBarContrast(window)
         }
     }

@@ -82,7 +82,7 @@ class RateAppManager(private val context: Context) {
             // Layer 0 tints the empty stars light gray and layer 2 tints the filled stars yellow.
             // Layer 1 (secondary progress) is left as is.
             ratingBarIndicatorDrawable.getDrawable(0).setColorFilter(Color.parseColor("#D3D3D3"), PorterDuff.Mode.SRC_IN)
-            ratingBarIndicatorDrawable.getDrawable(2).setColorFilter(Color.parseColor("#FFFF00"), PorterDuff.Mode.SRC_IN)
+            ratingBarIndicatorDrawable.getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_IN)
 
             ratingBar.setOnRatingBarChangeListener { _, rating, _ ->
                 when {

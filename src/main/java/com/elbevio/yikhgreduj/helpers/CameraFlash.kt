@@ -147,7 +147,7 @@ class CameraFlash(private val context: Context, private val listener: CameraTorc
 
                 // Strength levels need API 33 (TIRAMISU) and a camera whose maximum level is above
                 // 1.
-                if (Build.VERSION.SDK_INT >= 33 && supportsBrightnessControl()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && supportsBrightnessControl()) {
                     val maxStrength = getMaximumBrightnessLevel()
                     // At 0 or 1 this is a plain on/off switch that honours enabled. Above 1 the
                     // torch is always turned on at a strength level.
@@ -205,7 +205,7 @@ class CameraFlash(private val context: Context, private val listener: CameraTorc
                     context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE)
                         .getInt("brightnessLevel", 100)
 
-                if (Build.VERSION.SDK_INT >= 33 && supportsBrightnessControl()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && supportsBrightnessControl()) {
                     val maxStrength = getMaximumBrightnessLevel()
                     // The saved level is not range-checked, so coerceIn keeps the result within
                     // 1..maxStrength. For example, max 5 and level 100 give 1 + 4 = 5.

@@ -130,8 +130,8 @@ class MyCameraImpl private constructor(
                 }
 
                 isFlashlightOn = false
-                // Mode 0 is MODE_PRIVATE. apply writes to disk asynchronously.
-                context.getSharedPreferences("FlashlightPrefs", 0).edit().putBoolean("flashlightOn", false).apply()
+                // apply() writes to disk asynchronously.
+                context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE).edit().putBoolean("flashlightOn", false).apply()
                 stateChanged(false)
             } catch (e: Exception) {
                 Log.e(TAG, "Disable error: ${e.message}", e)
@@ -169,7 +169,7 @@ class MyCameraImpl private constructor(
                 isFlashlightOn = true
                 applyCurrentBrightness()
                 stateChanged(true)
-                context.getSharedPreferences("FlashlightPrefs", 0).edit().putBoolean("flashlightOn", true).apply()
+                context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE).edit().putBoolean("flashlightOn", true).apply()
                 Log.d(TAG, "Flashlight enabled with brightness: $currentBrightnessLevel")
             } catch (e: Exception) {
                 Log.e(TAG, "Enable error: ${e.message}", e)
@@ -215,7 +215,7 @@ class MyCameraImpl private constructor(
                 cameraFlash?.release()
                 cameraFlash = null
                 isFlashlightOn = false
-                context.getSharedPreferences("FlashlightPrefs", 0).edit().putBoolean("flashlightOn", false).apply()
+                context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE).edit().putBoolean("flashlightOn", false).apply()
                 stateChanged(false)
             } catch (e: Exception) {
                 Log.e(TAG, "Release error: ${e.message}", e)
@@ -273,7 +273,7 @@ class MyCameraImpl private constructor(
 
                 // The first toggle runs on a later turn of the main looper, not inside this call.
                 handler.post(strobeRunnable!!)
-                context.getSharedPreferences("FlashlightPrefs", 0).edit().putBoolean("strobeOn", true).apply()
+                context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE).edit().putBoolean("strobeOn", true).apply()
                 Log.d(TAG, "Strobe started with frequency: $frequencyHz Hz")
             } catch (e: Exception) {
                 Log.e(TAG, "Strobe start error: ${e.message}", e)
@@ -306,7 +306,7 @@ class MyCameraImpl private constructor(
                     cameraFlash?.toggleFlashlight(false)
                 }
 
-                context.getSharedPreferences("FlashlightPrefs", 0).edit().putBoolean("strobeOn", false).apply()
+                context.getSharedPreferences("FlashlightPrefs", Context.MODE_PRIVATE).edit().putBoolean("strobeOn", false).apply()
                 stateChanged(isFlashlightOn)
             } catch (e: Exception) {
                 Log.e(TAG, "Strobe stop error: ${e.message}", e)
