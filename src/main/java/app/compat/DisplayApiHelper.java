@@ -36,12 +36,12 @@ public abstract class DisplayApiHelper {
      * Every Object parameter in these icon getters is cast to Icon, so passing any other type
      * throws ClassCastException.
      */
-    public static int getIconResId(Object obj) {
-        return ((Icon) obj).getResId();
+    public static int getIconResId(Object icon) {
+        return ((Icon) icon).getResId();
     }
 
-    public static String getIconResPackage(Object obj) {
-        return ((Icon) obj).getResPackage();
+    public static String getIconResPackage(Object icon) {
+        return ((Icon) icon).getResPackage();
     }
 
     public static int getSafeInsetBottom(DisplayCutout displayCutout) {
@@ -71,19 +71,19 @@ public abstract class DisplayApiHelper {
         return textView.getTextMetricsParams();
     }
 
-    public static int getIconType(Object obj) {
-        return ((Icon) obj).getType();
+    public static int getIconType(Object icon) {
+        return ((Icon) icon).getType();
     }
 
-    public static Uri getIconUri(Object obj) {
-        return ((Icon) obj).getUri();
+    public static Uri getIconUri(Object icon) {
+        return ((Icon) icon).getUri();
     }
 
     /**
-     * The int is the distance in pixels from the top of the view to the first baseline.
+     * The height is the distance in pixels from the top of the view to the first baseline.
      */
-    public static void setFirstBaselineToTopHeight(TextView textView, int i) {
-        textView.setFirstBaselineToTopHeight(i);
+    public static void setFirstBaselineToTopHeight(TextView textView, int firstBaselineToTopHeight) {
+        textView.setFirstBaselineToTopHeight(firstBaselineToTopHeight);
     }
 
     public static boolean shouldShowMenuShortcuts(ViewConfiguration viewConfiguration) {

@@ -27,10 +27,10 @@ public abstract class MenuApiHelper {
     }
 
     /**
-     * The int is passed through as the modifier mask for the shortcut key.
+     * The modifiers are passed through as the mask for the shortcut key.
      */
-    public static void setAlphabeticShortcut(MenuItem menuItem, char c2, int i) {
-        menuItem.setAlphabeticShortcut(c2, i);
+    public static void setAlphabeticShortcut(MenuItem menuItem, char alphaChar, int alphaModifiers) {
+        menuItem.setAlphabeticShortcut(alphaChar, alphaModifiers);
     }
 
     public static void setContentDescription(MenuItem menuItem, CharSequence charSequence) {
@@ -45,8 +45,8 @@ public abstract class MenuApiHelper {
         menuItem.setIconTintMode(mode);
     }
 
-    public static void setNumericShortcut(MenuItem menuItem, char c2, int i) {
-        menuItem.setNumericShortcut(c2, i);
+    public static void setNumericShortcut(MenuItem menuItem, char numericChar, int numericModifiers) {
+        menuItem.setNumericShortcut(numericChar, numericModifiers);
     }
 
     public static void setTooltipText(MenuItem menuItem, CharSequence charSequence) {
