@@ -33,7 +33,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.Size;
-import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -182,7 +181,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     long adIdUnitPart = 0L;
 
     public LightSource lightSource = LightSource.LED;
-    public int strobeDelayMs = 300;
+    public int strobeOnMs = 300;
     public int strobeOffMs = 300;
     public LightMode lightMode;
     public StrobeController strobeController;
@@ -562,7 +561,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             // The durations are also kept in the fields, so a controller created later in
             // startStrobe starts with the current step. At 160 ms on and 160 ms off a cycle is 320
             // ms, about 3 flashes per second.
-            strobeDelayMs = 160;
+            strobeOnMs = 160;
             strobeOffMs = 160;
         } else if (strobeMode == 1) {
             trackScreen("Strobe mode 2");
@@ -571,7 +570,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 strobeController.onDurationMs = 350;
                 strobeController.offDurationMs = 200;
             }
-            strobeDelayMs = 350;
+            strobeOnMs = 350;
             strobeOffMs = 200;
         } else if (strobeMode == 0) {
             trackScreen("Strobe mode 1");
@@ -582,7 +581,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 strobeController.offDurationMs = 200;
                 strobeController.setTorchOn(torchOn);
             }
-            strobeDelayMs = 600;
+            strobeOnMs = 600;
             strobeOffMs = 200;
             // The strobe starts only when the light is already on. Otherwise the on button starts
             // it, because lightMode is now STROBE.
@@ -614,12 +613,11 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         // A controller reused after stop() has its stopped flag cleared here before a new thread
         // runs it.
         strobeController.stopped = false;
-        strobeController.onDurationMs = strobeDelayMs;
+        strobeController.onDurationMs = strobeOnMs;
         strobeController.offDurationMs = strobeOffMs;
         // Each start runs the controller on a new thread. Stopping goes through stopStrobe or
         // stop().
-        Thread thread = new Thread(strobeController);
-        thread.start();
+        new Thread(strobeController).start();
         setStrobeIndicator(true);
     }
 
@@ -637,7 +635,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 lightSource = LightSource.LED;
                 // Showing the screen light dims the on icon to alpha 20, so picking the LED
                 // restores full opacity.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     onButton.setImageAlpha(255);
                 } else {
                     onButton.setAlpha(255);
@@ -751,18 +749,17 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             protected Void doInBackground(Void... voids) {
                 try {
                     Log.d("GDPR_CONSENT", "Get location");
-                    Boolean geometricFlag = FlashlightActivity.fetchEeaFlag(FlashlightActivity.this);
-                    if (geometricFlag == null) {
+                    Boolean inEea = FlashlightActivity.fetchEeaFlag(FlashlightActivity.this);
+                    if (inEea == null) {
                         trackEvent("ONLINE LOCATION NULL", "Consent", "LOC");
                     } else {
-                        final Boolean finalGeometricFlag = geometricFlag;
                         // The result is applied on the UI thread because it writes consentStatus,
                         // which the UI thread also reads.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("GDPR_CONSENT", "Location received");
-                                onLocationResult(finalGeometricFlag.booleanValue());
+                                onLocationResult(inEea);
                             }
                         });
                     }
@@ -800,9 +797,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             // It cannot be cancelled, so the user has to pick one of the two buttons.
             gdprDialog.setCanceledOnTouchOutside(false);
             gdprDialog.setCancelable(false);
-            LayoutInflater inflater = getLayoutInflater();
-            gdprDialog.setContentView(inflater.inflate(R.layout.gdpr_dialog, null));
-            TextView tvText2 = (TextView) gdprDialog.findViewById(R.id.tvText2);
+            gdprDialog.setContentView(getLayoutInflater().inflate(R.layout.gdpr_dialog, null));
+            TextView tvText2 = gdprDialog.findViewById(R.id.tvText2);
             tvText2.setMovementMethod(LinkMovementMethod.getInstance());
             String link = "<a href=\"http://privacy.example/policy.html\">Learn more</a>";
             String text = "Thank you for using Flashlight. We care about your privacy and data security. We keep this app free by using third party ads. " +
@@ -812,7 +808,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
             tvText2.setText(Html.fromHtml(text));
             tvText2.setMovementMethod(LinkMovementMethod.getInstance());
-            Button btnAgreePers = (Button) gdprDialog.findViewById(R.id.btnAgreenPersonalized);
+            Button btnAgreePers = gdprDialog.findViewById(R.id.btnAgreenPersonalized);
             btnAgreePers.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -826,7 +822,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 }
             });
 
-            Button btnLimitedAds = (Button) gdprDialog.findViewById(R.id.btAgreeNonPersonalised1);
+            Button btnLimitedAds = gdprDialog.findViewById(R.id.btAgreeNonPersonalised1);
             btnLimitedAds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1022,9 +1018,9 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                     AdRequest adRequest = builder.build();
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            Log.d("ADS", "Smart Failed To Load " + i);
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            Log.d("ADS", "Smart Failed To Load " + errorCode);
+                            super.onAdFailedToLoad(errorCode);
                             adView = null;
                             adsShowing = false;
                             // Retrying calls this method again, which raises adRetryCount and so
@@ -1083,11 +1079,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         Prefs.put(this, "FLASHLIGHT_ADS", "KEY_RATE2_DATE_SHOWN", System.currentTimeMillis());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.rate_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.rate_dialog, null);
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        Button rateButton = (Button) view.findViewById(R.id.give_stars);
+        Button rateButton = view.findViewById(R.id.give_stars);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1109,7 +1104,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             }
         });
 
-        TextView noTime = (TextView) view.findViewById(R.id.noTimeForThis);
+        TextView noTime = view.findViewById(R.id.noTimeForThis);
         noTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1505,21 +1500,21 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         fade.setDuration(400);
         displayLight.startAnimation(fade);
         displayLightMenu.startAnimation(fade);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The on icon is nearly transparent while the screen is the light. setImageAlpha needs
             // API 16, so older devices fall back to View.setAlpha.
             onButton.setImageAlpha(20);
         } else {
             onButton.setAlpha(20);
         }
-        // 1.0 forces full brightness for this window only. The system setting is not changed.
-        setScreenBrightness(1.0f);
+        // Full brightness for this window only. The system setting is not changed.
+        setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
         // The banner is removed while the screen itself is the light.
-        hideScreenLight();
+        removeBannerAd();
     }
 
     /*Removes the banner while the screen is used as the light*/
-    private void hideScreenLight() {
+    private void removeBannerAd() {
         if (adView != null) {
             adView.destroy();
             bannerContainer.removeAllViews();
@@ -1545,8 +1540,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         fade.setDuration(200);
         displayLight.startAnimation(fade);
         displayLightMenu.startAnimation(fade);
-        // -1 is BRIGHTNESS_OVERRIDE_NONE, which hands brightness back to the system setting.
-        setScreenBrightness(-1.0f);
+        // Brightness goes back to the system setting.
+        setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
     }
 
     private void setupButtonListeners() {
@@ -1685,7 +1680,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     protected void onPostResume() {
         super.onPostResume();
         Log.d("MainActivityDebug", "onPostResume()");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Animation animation = new AlphaAnimation(0.9f, 1.0f);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setDuration(30000);
@@ -1776,7 +1771,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 onButton = findViewById(R.id.on);
                 displayLight = findViewById(R.id.displayLight);
             }
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Listeners are reattached only when they are missing. hasOnClickListeners needs
                 // API 15, so older devices always reattach.
                 if (!onButton.hasOnClickListeners() || !offButton.hasOnClickListeners()) {
@@ -1989,7 +1984,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         }
     }
 
-    private void logFailure(Exception ex, String label, boolean a6, boolean cam, boolean camParams) {
+    private void logFailure(Exception ex, String label, boolean isLollipop, boolean cameraNull, boolean paramsNull) {
         try {
             String model = android.os.Build.MODEL;
             String manufacturer = android.os.Build.MANUFACTURER;
@@ -2006,7 +2001,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
             }
             // The event action is the supported flash modes, or "Android6" on API 21+, followed by
             // the exception and the three null flags.
-            s = s + " " + ex.toString() + " " + a6 + " " + cam + " " + camParams;
+            s = s + " " + ex.toString() + " " + isLollipop + " " + cameraNull + " " + paramsNull;
             trackEvent(s, label, manufacturer + " " + model);
         } catch (Exception ignored) {
         }
@@ -2052,18 +2047,18 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label)).build());
     }
 
-    private void logCameraState(String label, boolean isCam, boolean isB, boolean isS) {
+    private void logCameraState(String label, boolean cameraDeviceNull, boolean builderNull, boolean sessionNull) {
         try {
             String model = android.os.Build.MODEL;
             String manufacturer = android.os.Build.MANUFACTURER;
-            trackEvent("Android_6 " + " " + isCam + " " + isB + " " + isS, label,
+            trackEvent("Android_6 " + " " + cameraDeviceNull + " " + builderNull + " " + sessionNull, label,
                     manufacturer + " " + model);
         } catch (Exception e) {
         }
     }
 
-    private void setStopwatchIndicator(boolean b) {
-        if (b) {
+    private void setStopwatchIndicator(boolean active) {
+        if (active) {
             stopwatchActiveIcon.setVisibility(View.VISIBLE);
             stopwatchInactiveIcon.setVisibility(View.INVISIBLE);
         } else {
@@ -2111,7 +2106,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
         return drawable;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Size chooseOutputSize(String cameraId) throws CameraAccessException {
         CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
         StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -2221,7 +2216,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      * falls back to the screen path later.
      */
     private void openCamera() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hasFlash = openCamera2();
         } else {
             powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
@@ -2287,7 +2282,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean openCamera2() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         // The open is asynchronous. DeviceStateCallback.onOpened receives the device later on the
@@ -2323,8 +2318,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                     return id;
                 }
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return "";
     }
@@ -2415,8 +2410,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
                 captureRequestBuilder.addTarget(surface);
                 cameraDevice.createCaptureSession(surfaceList, // Pass the surface to the session
                         new SessionStateCallback(), null);
-            } catch (final Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (final Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -2581,10 +2576,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void trackScreen(String screenName) {
-        Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerName.APP_TRACKER);
-        t.c(true);
-        t.a(screenName);
-        t.send(new HitBuilders.a().build());
+        Tracker tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerName.APP_TRACKER);
+        tracker.c(true);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void initAds() {

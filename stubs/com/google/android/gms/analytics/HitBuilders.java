@@ -60,8 +60,8 @@ public class HitBuilders {
     }
 
     /** A screen view: the screen name comes from the tracker. */
-    public static class a extends HitBuilder<a> {
-        public a() {
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
             super("screenview");
         }
     }

@@ -28,7 +28,7 @@ public class Tracker {
     }
 
     /** The screen name that later hits carry. */
-    public synchronized void a(String screenName) {
+    public synchronized void setScreenName(String screenName) {
         fields.put("screen", screenName);
     }
 }
