@@ -204,8 +204,8 @@ public final class WidgetTorchConfigureActivity extends SimpleActivity {
                 }
             });
         }
-        widgetTorchConfigBinding.configSave.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getPrimaryColor(this)));
-        widgetTorchConfigBinding.configSave.setTextColor(Colors.getContrastColor(ThemeColors.getPrimaryColor(this)));
+        widgetTorchConfigBinding.configSave.setBackgroundTintList(ColorStateList.valueOf(primaryColor));
+        widgetTorchConfigBinding.configSave.setTextColor(Colors.getContrastColor(primaryColor));
     }
 
     @Override
